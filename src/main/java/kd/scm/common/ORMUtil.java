@@ -25,7 +25,6 @@ public class ORMUtil {
         return BusinessDataServiceHelper.load(entity, fields, filters.toArray(new QFilter[0]));
     }
 
-    /** 新建指定类型的数据对象 */
     public static DynamicObject newDynamicObject(DynamicObjectType type) {
         return new DynamicObject(type);
     }

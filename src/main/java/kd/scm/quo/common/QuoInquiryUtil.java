@@ -92,7 +92,6 @@ public class QuoInquiryUtil {
         return null;
     }
 
-    /** 指定供应商的可见供应商行 */
     private static Collection<DynamicObject> mySupEntries(DynamicObject inquiryBill, Collection<Long> supplierIds) {
         final Collection<DynamicObject> supEntries = new ArrayList<>();
         for (DynamicObject supEntry : inquiryBill.getDynamicObjectCollection("entryentity")) {

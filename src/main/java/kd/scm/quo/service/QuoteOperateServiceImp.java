@@ -109,9 +109,10 @@ public class QuoteOperateServiceImp implements IQuoteOperateService {
                 }
             }
             //改变作废报价单
-            if (!inquiryMap.containsKey(inquiryBillNo)) {
+            DynamicObject supplier = quoteBill.getDynamicObject("supplier");
+            if (supplier != null && !inquiryMap.containsKey(inquiryBillNo + "_" + supplier.getPkValue())) {
                 updatequote(inquiryBillNo, quoteBill);//修改其他报价单物料行的是否生效字段。
-                inquiryMap.put(inquiryBillNo, "");
+                inquiryMap.put(inquiryBillNo + "_" + supplier.getPkValue(), "");
             }
         }
         // 询价单总体质询状态处理
@@ -133,7 +134,10 @@ public class QuoteOperateServiceImp implements IQuoteOperateService {
         DynamicObjectCollection quoSupEntrys = quoInquiry.getDynamicObjectCollection("entryentity");
         // 获取报价供应商
         DynamicObject supplier = quoteBill.getDynamicObject("supplier");
-        // The quote must carry a supplier here; unlike setQuoAuditSupEntry there is no null check.
+        // 无供应商时不处理
+        if (supplier == null) {
+            return;
+        }
         String supplierUniqueKey = supplier.getPkValue().toString();
 
         int removeIndex = -1;

@@ -55,8 +55,6 @@ public class QuoteToolServiceImp implements IQuoteToolService {
         BigDecimal currPrice = priceDatas[1];
         BigDecimal basePrice = priceDatas[2];
         int status = 2;
-        // basePrice is not checked. A null basePrice reaches compareTo below and throws, unless
-        // the zero-target or maximum check returns first.
         if (quotePrice == null || currPrice == null) {
             return 1;
         }
@@ -67,6 +65,10 @@ public class QuoteToolServiceImp implements IQuoteToolService {
         // 报价金额超过最大值
         if (quotePrice.compareTo(MAX_QUOTE_PRICE) >= 0) {
             return 4;
+        }
+        // 基准价格为空，价格数据不完整
+        if (basePrice == null) {
+            return 1;
         }
         // Any isLarge other than "false", including null, allows a quote above basePrice.
         if (quotePrice.compareTo(basePrice) > 0 && StringUtils.equals(isLarge, "false")) {

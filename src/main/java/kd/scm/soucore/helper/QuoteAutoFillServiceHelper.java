@@ -105,7 +105,6 @@ public class QuoteAutoFillServiceHelper {
         return autoFillNoMap;
     }
 
-    /** 已审核报价的有效分录 */
     private static QFilter dealFilter() {
         return new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getVal()).and("materialentry.entrystatus", "=", "A");
     }
@@ -131,7 +130,6 @@ public class QuoteAutoFillServiceHelper {
         }
     }
 
-    /** 引用字段的 id(已是 id 时原样返回) */
     private static Object idOf(Object value) {
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }

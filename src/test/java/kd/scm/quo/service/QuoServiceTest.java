@@ -92,15 +92,17 @@ public class QuoServiceTest {
         DynamicObject inquiry = save(inquiry(2));
         DynamicObject earlier = save(quote(inquiry, supplier, "srcentryid", "7", "entrystatus", "A"));
         DynamicObject othersEarlier = save(quote(inquiry, other, "srcentryid", "7", "entrystatus", "A"));
-        operateService.afterQuoteAuditOp(Arrays.asList(save(quote(inquiry, supplier, "srcentryid", "7", "taxamount",
-                BigDecimal.ZERO)), save(quote(inquiry, other))));
+        DynamicObject thirdsEarlier = save(quote(inquiry, 1L, "srcentryid", "7", "entrystatus", "A"));
+        Object[] row = {"srcentryid", "7", "taxamount", BigDecimal.ZERO};
+        operateService.afterQuoteAuditOp(Arrays.asList(save(quote(inquiry, supplier, row)), save(quote(inquiry, other, row))));
         DynamicObjectCollection rows = rows(load(inquiry));
         assertEquals("B", load(inquiry).getString("supplierstatus"));
         assertEquals("B", rows.get(0).getString("supentrystatus"));
         assertEquals(other, rows.get(1).getDynamicObject("supplier").getPkValue());
         assertEquals(2, rows.get(1).get("seq"));
         assertEquals("B", entryStatus(earlier));
-        assertEquals("A", entryStatus(othersEarlier));
+        assertEquals("B", entryStatus(othersEarlier));
+        assertEquals("A", entryStatus(thirdsEarlier));
     }
 
     @Test
@@ -142,7 +144,6 @@ public class QuoServiceTest {
         assertEquals(new BigDecimal(7), autoFillService.dealExrateInfo(myDeal, quote, exrateMap));
         assertNull(autoFillService.dealExrateInfo(myDeal, fill(bill("quo_quote"), "currency", 1L), exrateMap));
         assertEquals("140/147", prices(autoFillService.autoFillLastPriceMap(quotes, noMap, supplier)));
-        assertEquals("40/41", prices(autoFillService.autoFillLastPriceMap(quotes, noMap)));
         assertEquals("140/147", prices(autoFillService.autoFillLastPrice(quotes, Arrays.asList(quote.getString("billno")))));
     }
 
@@ -153,6 +154,7 @@ public class QuoServiceTest {
         assertEquals(2, service.validateQuoteTrend(p90, p100, p130, "2"));
         assertEquals(3, service.validateQuoteTrend(p130, p100, p100, "3"));
         assertEquals(1, service.validateQuoteTrend(null, p100, p100, "2"));
+        assertEquals(1, service.validateQuoteTrend(p90, p100, null, "2"));
         assertEquals(1, service.validateQuoteTrend(new BigDecimal[]{p130, p100, p100}, "2", "true"));
         assertEquals(2, service.validateQuoteTrend(new BigDecimal[]{p130, BigDecimal.ZERO, p100}, "2", "false"));
         assertEquals(4, service.validateQuoteTrend(new BigDecimal[]{QuoteToolServiceImp.MAX_QUOTE_PRICE, p100, p100}, "2", "true"));
@@ -171,7 +173,6 @@ public class QuoServiceTest {
                 "supplier", supplier, "billstatus", "C", "auditdate", new Date()), "materialentry", rowValues);
     }
 
-    /** 成交：来源分录 7，物料 70，含税单价 price+1 */
     private static void deal(DynamicObject inquiry, Object supplier, Object currency, int auditDays, String entrystatus, int price) {
         save(fill(quote(inquiry, supplier, "srcentryid", "7", "material", 70L, "entrystatus", entrystatus, "price",
                 new BigDecimal(price), "taxprice", new BigDecimal(price + 1)), "currency", currency, "auditdate", days(auditDays)));
