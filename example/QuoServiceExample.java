@@ -43,35 +43,35 @@ public class QuoServiceExample {
         save("quo_quote", "billno", "QUO-003", "billstatus", "C", "inquiryno", "INQ-001", "supplier", other);
 
         IQuoInquiryService inquiryService = new QuoInquiryServiceImp();
-        print("J1  to-do filter holds", inquiryService.getInquiryTodoFilter().test(load("quo_inquiry", "INQ-001")));
-        print("J2  to-do ids", inquiryService.getInquiryTodoInfos());
-        print("J3  my supplier may quote", inquiryService.verifyQuote(inquiryId, Arrays.asList(mine)));
-        print("J4  I may decline", inquiryService.verifyUnQuote(inquiryId));
-        print("J5  decline", inquiryService.confirmUnquote(inquiryId) + ", row status " + statuses());
-        print("J6  turn 1 ended", inquiryService.inquiryEndInCurrentTurns(Collections.singletonMap("INQ-001-1", "1")));
+        print("to-do filter holds", inquiryService.getInquiryTodoFilter().test(load("quo_inquiry", "INQ-001")));
+        print("to-do ids", inquiryService.getInquiryTodoInfos());
+        print("my supplier may quote", inquiryService.verifyQuote(inquiryId, Arrays.asList(mine)));
+        print("I may decline", inquiryService.verifyUnQuote(inquiryId));
+        print("decline", inquiryService.confirmUnquote(inquiryId) + ", row status " + statuses());
+        print("turn 1 ended", inquiryService.inquiryEndInCurrentTurns(Collections.singletonMap("INQ-001-1", "1")));
 
         IQuoteAutoFillService autoFillService = new QuoteAutoFillServiceImp();
         List<DynamicObject> quotes = Arrays.asList(load("quo_quote", "QUO-002"));
         Map<String, String> autoFillNoMap = autoFillService.getAutoFillNoMap(quotes);
-        print("J13 inquiry to fill from", autoFillNoMap);
+        print("inquiry to fill from", autoFillNoMap);
         DynamicObject deal = (DynamicObject) autoFillService.getPriceInfoMap(Arrays.asList("INQ-001"), mine)
                 .get("INQ-001").get(srcEntryId);
-        print("J11 deal price", deal.get("price"));
-        print("J12 deal to quote rate", autoFillService.dealExrateInfo(deal, quotes.get(0), new HashMap<>(1)));
-        print("J10 filled", prices(autoFillService.autoFillLastPriceMap(quotes, autoFillNoMap, mine)));
+        print("deal price", deal.get("price"));
+        print("deal to quote rate", autoFillService.dealExrateInfo(deal, quotes.get(0), new HashMap<>(1)));
+        print("filled from inquiry", prices(autoFillService.autoFillLastPriceMap(quotes, autoFillNoMap, mine)));
         quotes = Arrays.asList(load("quo_quote", "QUO-002"));
-        print("J9  filled", prices(autoFillService.autoFillLastPrice(quotes, Arrays.asList("QUO-002"))));
+        print("filled from last deal", prices(autoFillService.autoFillLastPrice(quotes, Arrays.asList("QUO-002"))));
 
         IQuoteOperateService operateService = new QuoteOperateServiceImp();
         DynamicObject audited = save(fill(load("quo_quote", "QUO-002"), "billstatus", "C", "auditdate", days(0)));
         operateService.afterQuoteAuditOp(Arrays.asList(audited, load("quo_quote", "QUO-003")));
-        print("J7  supplier rows", statuses() + ", earlier quote " + prices(Arrays.asList(load("quo_quote", "QUO-001"))));
+        print("rows after audit", statuses() + ", earlier quote " + prices(Arrays.asList(load("quo_quote", "QUO-001"))));
         operateService.afterQuoteUnAuditOp(Arrays.asList(load("quo_quote", "QUO-003")));
-        print("J8  supplier rows", statuses());
+        print("rows after unaudit", statuses());
 
         IQuoteToolService toolService = new QuoteToolServiceImp();
         BigDecimal[] prices = {new BigDecimal("110"), new BigDecimal("100"), new BigDecimal("100")};
-        print("J14 trend codes", toolService.validateQuoteTrend(prices[0], prices[1], prices[2], "2") + ", "
+        print("trend codes", toolService.validateQuoteTrend(prices[0], prices[1], prices[2], "2") + ", "
                 + toolService.validateQuoteTrend(prices, "2", "true"));
     }
 
@@ -122,7 +122,7 @@ public class QuoServiceExample {
         return statuses;
     }
 
-    private static void print(String job, Object result) {
-        System.out.println(job + ": " + result);
+    private static void print(String label, Object result) {
+        System.out.println(label + ": " + result);
     }
 }
