@@ -148,10 +148,10 @@ public class QuoteOperateServiceImp implements IQuoteOperateService {
 
             // 只处理供应商可见的记录
             if (InquirySupParticipateUtils.isShowSelect(quoSupEntry)) {
-                DynamicObject supplier1 = quoSupEntry.getDynamicObject("supplier");
+                DynamicObject entrySupplier = quoSupEntry.getDynamicObject("supplier");
                 // 判断供应商有值才进一步处理
-                if (supplier1 != null) {
-                    String quoSupKey = supplier1.getPkValue().toString();
+                if (entrySupplier != null) {
+                    String quoSupKey = entrySupplier.getPkValue().toString();
                     if (supplierUniqueKey.equals(quoSupKey)) {
                         quoSupEntry.set("supentrystatus", SupInquiryStatusEnum.UNKNOW.getVal());
                         // 清除报价人、报价日期
