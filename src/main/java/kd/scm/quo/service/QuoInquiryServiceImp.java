@@ -149,11 +149,11 @@ public class QuoInquiryServiceImp implements IQuoInquiryService {
 
         // ids1 holds all matching bill ids, ids2 those whose deadline is within three days, and
         // ids3 the expired ones, as filled by getInqMyStatusIds.
-        Map<String, Set> inquiryFids = new HashMap<String, Set>(3);
-        inquiryFids.put("ids1", inquiryfids);
-        inquiryFids.put("ids2", inquiryinthree);
-        inquiryFids.put("ids3", inquiryover);
-        return inquiryFids;
+        Map<String, Set> todoInfos = new HashMap<String, Set>(3);
+        todoInfos.put("ids1", inquiryfids);
+        todoInfos.put("ids2", inquiryinthree);
+        todoInfos.put("ids3", inquiryover);
+        return todoInfos;
     }
 
     /**
