@@ -166,8 +166,7 @@ public class QuoInquiryServiceImp implements IQuoInquiryService {
     public boolean confirmUnquote(Object pkValue) {
         // A key that is not a Long, such as a String id, returns false without any lookup.
         if (pkValue instanceof Long) {
-            final QFilter[] filters = new QFilter[1];
-            filters[0] = new QFilter("id", "=", pkValue);
+            final QFilter[] filters = new QFilter[]{new QFilter("id", "=", pkValue)};
             // Loads sou_inquiry, not quo_inquiry, with header fields plus both the entryentity and
             // materialentry fields.
             String selectFields = DynamicObjectUtil.getSelectfields("sou_inquiry", false);

@@ -25,7 +25,7 @@ public class QuoteToolServiceImp implements IQuoteToolService {
     @Override
     public int validateQuoteTrend(BigDecimal quotePrice, BigDecimal currPrice, BigDecimal basePrice,
                                   String trendType) {
-        final BigDecimal[] prices = new BigDecimal[]{quotePrice, currPrice, basePrice,};
+        final BigDecimal[] prices = new BigDecimal[]{quotePrice, currPrice, basePrice};
         // Passes isLarge "false", so a quote above basePrice returns 3 in this overload.
         return validateQuoteTrend(prices, trendType, "false");
     }
